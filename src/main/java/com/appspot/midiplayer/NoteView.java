@@ -87,10 +87,9 @@ public class NoteView extends SurfaceView implements SurfaceHolder.Callback {
         
         // create bitmap buffer and canvas
         beatHeight = WhiteKeyWidth;
-        // Bitmap height is one beatHeight per quarter note; the pulse division is integer, so a
-        // partial last quarter is dropped (e.g. 1000 pulses at 480 per quarter gives 2 beats, not
-        // 2.08).
-        bitmapHeight = (int) ( beatHeight * beatHeightFactor * (MainActivity.midifile.getTotalPulses() / MainActivity.midifile.getQuarterNote()) );
+        // Bitmap height is one beatHeight per quarter note; the pulse division is in float, so a
+        // partial last quarter is kept (e.g. 1000 pulses at 480 per quarter gives 2.08 beats).
+        bitmapHeight = (int) ( beatHeight * beatHeightFactor * ((float)MainActivity.midifile.getTotalPulses() / MainActivity.midifile.getQuarterNote()) );
         // ALPHA_8 keeps only alpha, so the white paint is stored as coverage; a zero bitmapHeight
         // makes createBitmap throw.
         bufferBitmap = Bitmap.createBitmap(screenwidth, bitmapHeight, Bitmap.Config.ALPHA_8);
