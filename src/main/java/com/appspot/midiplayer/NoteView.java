@@ -88,10 +88,10 @@ public class NoteView extends SurfaceView implements SurfaceHolder.Callback {
         // create bitmap buffer and canvas
         beatHeight = WhiteKeyWidth;
         // Bitmap height is one beatHeight per quarter note; the pulse division is in float, so a
-        // partial last quarter is kept (e.g. 1000 pulses at 480 per quarter gives 2.08 beats).
-        bitmapHeight = (int) ( beatHeight * beatHeightFactor * ((float)MainActivity.midifile.getTotalPulses() / MainActivity.midifile.getQuarterNote()) );
-        // ALPHA_8 keeps only alpha, so the white paint is stored as coverage; a zero bitmapHeight
-        // makes createBitmap throw.
+        // partial last quarter is kept (e.g. 1000 pulses at 480 per quarter gives 2.08 beats). It is
+        // at least 1, as createBitmap throws on zero, e.g. for a file shorter than one pixel's time.
+        bitmapHeight = Math.max(1, (int) ( beatHeight * beatHeightFactor * ((float)MainActivity.midifile.getTotalPulses() / MainActivity.midifile.getQuarterNote()) ));
+        // ALPHA_8 keeps only alpha, so the white paint is stored as coverage.
         bufferBitmap = Bitmap.createBitmap(screenwidth, bitmapHeight, Bitmap.Config.ALPHA_8);
         bufferCanvas = new Canvas(bufferBitmap);
         

@@ -1,6 +1,7 @@
 package com.appspot.midiplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
@@ -49,6 +50,12 @@ public class MainActivityTest {
 		assertEquals(Color.WHITE, screen.getPixel(column60.centerX(), beat * 5 / 2 - beat / 2));
 		assertEquals(Color.BLACK, screen.getPixel(column60.centerX(), beat / 4));
 		assertEquals(Color.BLACK, screen.getPixel(column72.centerX(), beat * 5 / 2 - beat / 2));
+	}
+
+	@Test
+	public void showsAFileShorterThanOnePixel() throws IOException {
+		assertNotNull(Start.show(file(MidiFileTest.midi(480, new int[] {
+				0, 0x90, 60, 100, 1, 0x80, 60, 0, 0, 0xFF, 0x2F, 0 }))));
 	}
 
 	@Test
