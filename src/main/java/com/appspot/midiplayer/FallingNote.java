@@ -166,7 +166,7 @@ public class FallingNote {
         int numOctaves = range/12;
         
         if (numOctaves > 0) {
-            numKeys += numOctaves * 7;
+            numKeys += numOctaves * KeysPerOctave;
         }
         
         if (IsWhiteKey(start)) {
@@ -211,10 +211,10 @@ public class FallingNote {
  float offsetForBlackKey(int note)
     {
         NoteIdentifier ident = IdentifierForNote(note);
-        // This assumes the keyboard starts at note 24, the same value as displayKeyStart. Each
-        // octave shifts the x position by seven white key widths.
-        int octave = (note - 24)/12;
-        int octaveOffset = WhiteKeyWidth * octave * 7;
+        // Octaves count from displayKeyStart. Each octave shifts the x position by seven white
+        // key widths.
+        int octave = (note - displayKeyStart)/12;
+        int octaveOffset = WhiteKeyWidth * octave * KeysPerOctave;
         switch (ident) {
             case Db:
                 return blackKeyOffsets[0] + octaveOffset;

@@ -208,7 +208,7 @@ public class NoteView extends SurfaceView implements SurfaceHolder.Callback {
 		if (lowerNote == higherNote) return 0;
 		
 		int noctaves = (higherNote - lowerNote) / 12;
-		if (noctaves > 0) nwhites = noctaves * 7;
+		if (noctaves > 0) nwhites = noctaves * KeysPerOctave;
 				
 		// Starting on a white key removes one count, since that key is the origin rather than a
 		// step.
