@@ -103,7 +103,6 @@ public class FallingNote {
 	
 	Rect noteRectForNote(int note)
     {
-        Rect k = new Rect(0,0,0,0);
         Rect rect = new Rect(0,0,0,0);
         Rect whiteRect = new Rect(0,0,WhiteKeyWidth, WhiteKeyHeight);
         // first note

@@ -146,12 +146,9 @@ public class NoteView extends SurfaceView implements SurfaceHolder.Callback {
 				int top = (int) ( bitmapHeight - (beatHeight * originToTop + beatHeight * length) * beatHeightFactor);
 				rectNote.set(rectNote.left, top, rectNote.right, top + height);
 
-				{
-					android.graphics.RectF rectF = new RectF(rectNote);
-					// Notes are painted into the buffer on every draw and it is never cleared, so
-					// they accumulate over earlier passes.
-					bufferCanvas.drawOval(rectF, paint);      // change drawOval to drawRoundRect for effects
-				}
+				// Notes are painted into the buffer on every draw and it is never cleared, so
+				// they accumulate over earlier passes.
+				bufferCanvas.drawOval(new RectF(rectNote), paint);      // change drawOval to drawRoundRect for effects
 			}
 		}
 		canvas.drawBitmap(bufferBitmap, 0, 0, paint);
@@ -159,7 +156,6 @@ public class NoteView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	Rect noteRectForNote(int number) {
-		Rect blackKeyEmptyRect = new Rect(0,0,0,0);
 		Rect noteRect = new Rect(0,0,0,0);
 		// rect of the first displayed white key, returned when the note is the display start key
 		Rect whiteKeyRect = new Rect(0,0,WhiteKeyWidth,WhiteKeyHeight);
