@@ -165,8 +165,8 @@ public class NoteView extends SurfaceView implements SurfaceHolder.Callback {
 		else {
 			// White keys from the display start key give the x origin; a white note then sits one
 			// key width right of that origin.
-			int windex = NumWhiteKeysBetweenNotes(this.displayKeyStart, number) * WhiteKeyWidth;
-			int originX = whiteKeyRect.left + windex;
+			int whiteOffsetX = NumWhiteKeysBetweenNotes(this.displayKeyStart, number) * WhiteKeyWidth;
+			int originX = whiteKeyRect.left + whiteOffsetX;
 			boolean endingNoteSharp = IsNoteSharp(number);
 			if (!endingNoteSharp) noteRect = new Rect(originX + WhiteKeyWidth, 0, originX + WhiteKeyWidth + WhiteKeyWidth, WhiteKeyHeight);
 			else {
@@ -213,8 +213,8 @@ public class NoteView extends SurfaceView implements SurfaceHolder.Callback {
 		int fraction = (higherNote - lowerNote) % 12;
 		// Counts white keys in the leftover partial octave, from higherNote minus the remainder up
 		// to but not including higherNote.
-		int upbound = higherNote - fraction;
-		for (int num = upbound; num < higherNote; num++) {
+		int remainderStart = higherNote - fraction;
+		for (int num = remainderStart; num < higherNote; num++) {
 			if( IsWhiteKey(num) ) nwhites++; 
 		}
 		return nwhites;
